@@ -1,0 +1,16 @@
+package com.lanlavo.sdk.device;
+
+class ReconnectScheduler implements Runnable {
+
+    final LanlavoBluetoothManager manager;
+
+    ReconnectScheduler(LanlavoBluetoothManager manager) {
+        this.manager = manager;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.manager.prepareReconnect();
+        this.manager.handler.postDelayed(new ReconnectCheckTask(this), 2000L);
+    }
+}

@@ -1,0 +1,16 @@
+package com.lanlavo.sdk.device;
+
+class ReconnectTask implements Runnable {
+
+    final LanlavoBluetoothManager manager;
+
+    ReconnectTask(LanlavoBluetoothManager manager) {
+        this.manager = manager;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.manager.resetSendState();
+        this.manager.sendCounter = this.manager.sendCounter + 1;
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanlavo.sdk.device;
+
+class SendFinishNotifier implements Runnable {
+
+    final LanlavoBluetoothManager manager;
+
+    SendFinishNotifier(LanlavoBluetoothManager manager) {
+        this.manager = manager;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        if (this.manager.listener != null) {
+            this.manager.listener.onBtDataSendFinish();
+        }
+    }
+}

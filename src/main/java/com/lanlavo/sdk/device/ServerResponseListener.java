@@ -1,0 +1,24 @@
+package com.lanlavo.sdk.device;
+
+import com.lanlavo.sdk.api.entity.BaseRespEntity;
+import com.lanlavo.sdk.network.callback.OnServerDataListener;
+
+class ServerResponseListener implements OnServerDataListener<Object> {
+
+    final LanlavoBluetoothManager manager;
+
+    ServerResponseListener(LanlavoBluetoothManager manager) {
+        this.manager = manager;
+    }
+
+    @Override // com.lanlavo.sdk.network.callback.OnServerDataListener
+    public void onFailure(int i, String str) {
+        this.manager.disconnect(true);
+        LanlavoBluetoothManager.notifyFailure(this.manager, i, str);
+    }
+
+    @Override // com.lanlavo.sdk.network.callback.OnServerDataListener
+    public void onSuccess(BaseRespEntity<Object> baseRespEntity) {
+        LanlavoBluetoothManager.handleResponseCode(this.manager, baseRespEntity.code);
+    }
+}

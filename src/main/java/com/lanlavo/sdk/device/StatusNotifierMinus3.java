@@ -1,0 +1,17 @@
+package com.lanlavo.sdk.device;
+
+class StatusNotifierMinus3 implements Runnable {
+
+    final LanlavoBluetoothManager manager;
+
+    StatusNotifierMinus3(LanlavoBluetoothManager manager) {
+        this.manager = manager;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        if (this.manager.listener != null) {
+            this.manager.listener.onDevStatusChanged(-3);
+        }
+    }
+}

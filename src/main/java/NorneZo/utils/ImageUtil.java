@@ -77,7 +77,7 @@ public class ImageUtil {
         Bitmap scaledBitmap = ImageScaler.scaleBitmap(bitmap, widthInit);
 
         byte[] imgBytes = ImageUtil.bmpToPixelsBuffer(scaledBitmap);
-        ImgStructModel im = Comm.initImgModel(scaledBitmap.getWidth(), scaledBitmap.getHeight(), ImgType.CV_RGB);
+        Image im = Comm.initImgModel(scaledBitmap.getWidth(), scaledBitmap.getHeight(), ImgType.CV_RGB);
 
         byte[] bytes = ImgFilter.getPicKaTong(im, imgBytes);
 
@@ -93,7 +93,7 @@ public class ImageUtil {
         int max = 1080;
         Bitmap scaledBitmap = ImageScaler.scaleBitmap(bitmap, max);
         byte[] imgBytes = ImageUtil.bmpToPixelsBuffer(scaledBitmap);
-        ImgStructModel im = Comm.initImgModel(scaledBitmap.getWidth(), scaledBitmap.getHeight(), ImgType.CV_RGB);
+        Image im = Comm.initImgModel(scaledBitmap.getWidth(), scaledBitmap.getHeight(), ImgType.CV_RGB);
         byte[] bytes = ImgFilter.getPicLineDraft(im, imgBytes);
 
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
@@ -148,7 +148,7 @@ public class ImageUtil {
 
         byte[] rgbBuffer = ImageUtil.bmpToPixelsBuffer(bmp);
         Bitmap adjustBmp = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
-        ImgStructModel im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
         byte[] adjustBytes = ImgColor.imgAdjust(rgbBuffer, im, brightness, contrast, saturation, key, tolerance);
 
         ByteBuffer buffer = ByteBuffer.wrap(adjustBytes);
@@ -161,7 +161,7 @@ public class ImageUtil {
     public static Bitmap filterBmp(Bitmap bmp, int mode, int level) {
 
         byte[] rgbBuffer = ImageUtil.bmpToPixelsBuffer(bmp);
-        ImgStructModel im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
         byte[] filterBytes = ImgFilter.filter(rgbBuffer, im, mode, level);
 
         ByteBuffer buffer = ByteBuffer.wrap(filterBytes);
@@ -188,7 +188,7 @@ public class ImageUtil {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            RandomAccessFile raf = new RandomAccessFile(file, "");
+            RandomAccessFile raf = new RandomAccessFile(file, "rw");
             long fileLength = file.length();
             raf.seek(fileLength);
             raf.write(strContent.getBytes());
@@ -273,7 +273,7 @@ public class ImageUtil {
 
     public static String getImageName() {
 
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
         return dateFormatter.format(new java.util.Date());
     }
 
@@ -326,7 +326,7 @@ public class ImageUtil {
 
     public static int isTextSuitablePrint(Bitmap bitmap, int limit) {
         byte[] buffer = bmpToPixelsBuffer(bitmap);
-        ImgStructModel im = Comm.initImgModel(bitmap.getWidth(), bitmap.getHeight(), ImgType.CV_BIN);
+        Image im = Comm.initImgModel(bitmap.getWidth(), bitmap.getHeight(), ImgType.CV_BIN);
 
         return ImgUtil.isSuitableForPrint(buffer, im, limit);
     }
@@ -336,7 +336,7 @@ public class ImageUtil {
      */
     public static android.graphics.Bitmap convertToBinary(android.graphics.Bitmap bmp, float threshold) {
         byte[] rgbBuffer = ImageUtil.bmpToPixelsBuffer(bmp);
-        ImgStructModel im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
         byte[] ditherBytes = ImgDither.text(rgbBuffer, im);
 
         ByteBuffer buffer = ByteBuffer.wrap(ditherBytes);
@@ -350,7 +350,7 @@ public class ImageUtil {
         byte[] rgbBuffer = ImageUtil.bmpToPixelsBuffer(bmp);
         Log.e("LanlavoJNI", "rs.length = " + rgbBuffer.length);
         Log.e("LanlavoJNI", "" + bytesToHexString(rgbBuffer));
-        ImgStructModel im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
         byte[] ditherBytes = ImgColor.color(rgbBuffer, im);
         Log.e("LanlavoJNI", "bytes.length = " + ditherBytes.length);
         Log.e("LanlavoJNI", "bytes = " + bytesToHexString(ditherBytes));
@@ -362,14 +362,14 @@ public class ImageUtil {
 
     public static byte[] convertToColorBmpBytes(android.graphics.Bitmap bmp) {
         byte[] rgbBuffer = ImageUtil.bmpToPixelsBuffer(bmp);
-        ImgStructModel im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
         byte[] ditherBytes = ImgColor.color(rgbBuffer, im);
         return ditherBytes;
     }
 
     public static android.graphics.Bitmap convertToGrayBmp(android.graphics.Bitmap bmp) {
         byte[] rgbBuffer = ImageUtil.bmpToPixelsBuffer(bmp);
-        ImgStructModel im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
         byte[] ditherBytes = ImgDither.process(rgbBuffer, im);
 
         ByteBuffer buffer = ByteBuffer.wrap(ditherBytes);
@@ -381,7 +381,7 @@ public class ImageUtil {
 
     public static android.graphics.Bitmap convertToGrayBmp(android.graphics.Bitmap bmp, int[][] yUVFigureRanges) {
         byte[] rgbBuffer = ImageUtil.bmpToPixelsBuffer(bmp);
-        ImgStructModel im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
         byte[] ditherBytes = ImgDither.process(rgbBuffer, im, yUVFigureRanges);
 
         ByteBuffer buffer = ByteBuffer.wrap(ditherBytes);
@@ -397,7 +397,7 @@ public class ImageUtil {
     public static android.graphics.Bitmap crop(android.graphics.Bitmap bmp, int[][] points) {
         Log.e("crop", "bmp width = " + bmp.getWidth() + ", bmp height = " + bmp.getHeight());
         byte[] rgbBuffer = ImageUtil.bmpToPixelsBuffer(bmp);
-        ImgStructModel im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_ARGB);
+        Image im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_ARGB);
         Image image = ImgDither.perspective(rgbBuffer, im, points);
         android.graphics.Bitmap mBitmap = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888);
         byte[] bytes = new byte[image.width * image.height * 4];
@@ -528,7 +528,7 @@ public class ImageUtil {
     public static Bitmap wordBinary(Bitmap bmp, int offset) {
 
         byte[] rgbBuffer = ImageUtil.bmpToPixelsBuffer(bmp);
-        ImgStructModel im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
         byte[] ditherBytes = ImgUtil.wordTextBinary(im, rgbBuffer, offset);
 
         ByteBuffer buffer = ByteBuffer.wrap(ditherBytes);
@@ -544,7 +544,7 @@ public class ImageUtil {
 
         ByteBuffer buffer = null;
 
-        ImgStructModel im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
+        Image im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
 
         byte[] ditherBytes = ImgUtil.threshold(im, rgbBuffer, radius, offset);
 
@@ -723,17 +723,17 @@ public class ImageUtil {
 
     public static void writeWord(FileOutputStream stream, int value) throws IOException {
 
-        stream.write(new byte[]{});
+        stream.write(new byte[]{(byte) value, (byte) (value >> 8)});
     }
 
     public static void writeDword(FileOutputStream stream, long value) throws IOException {
 
-        stream.write(new byte[]{});
+        stream.write(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
     }
 
     public static void writeLong(FileOutputStream stream, long value) throws IOException {
 
-        stream.write(new byte[]{});
+        stream.write(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
     }
 
     /**
@@ -871,7 +871,7 @@ public class ImageUtil {
 
     public static int[][] imgSides(Bitmap bitmap) {
         byte[] rgbBuffer = ImageUtil.bmpToPixelsBuffer(bitmap);
-        ImgStructModel im = Comm.initImgModel(bitmap.getWidth(), bitmap.getHeight(), ImgType.CV_RGB);
+        Image im = Comm.initImgModel(bitmap.getWidth(), bitmap.getHeight(), ImgType.CV_RGB);
         return ImgDither.imgSides2(rgbBuffer, im);
     }
 }

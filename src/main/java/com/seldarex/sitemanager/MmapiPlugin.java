@@ -299,6 +299,7 @@ public class MmapiPlugin extends CordovaPlugin {
     }
     //断开连接
     private boolean disconnect(JSONArray args, CallbackContext callbackContext) throws JSONException {
+        LanlavoApi.disconnBT();
         callbackContext.success("已断开连接");
         return true;
     }

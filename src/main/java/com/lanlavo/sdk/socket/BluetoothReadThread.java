@@ -44,10 +44,9 @@ public class BluetoothReadThread extends Thread {
     private void accumulate(byte[] data) {
         if (data.length <= 5) {
             if (this.pending != null) {
-                this.pending = ByteUtils.concat(this.pending, data);
-                // Recursing on pending passes itself as data, so once pending passes five bytes
-                // the concat on the next line doubles it.
-                accumulate(this.pending);
+                byte[] buffered = this.pending;
+                this.pending = null;
+                accumulate(ByteUtils.concat(buffered, data));
                 return;
             } else {
                 this.pending = data;
@@ -161,9 +160,12 @@ public class BluetoothReadThread extends Thread {
         while (this.running) {
             try {
                 if (this.input != null) {
-                    // read returns -1 at end of stream, which makes copyOfRange fail on a negative
-                    // length instead of ending the loop cleanly.
-                    byte[] received = ByteUtils.copyOfRange(buffer, 0, this.input.read(buffer));
+                    // read returns -1 at end of stream, which ends the loop.
+                    int count = this.input.read(buffer);
+                    if (count < 0) {
+                        return;
+                    }
+                    byte[] received = ByteUtils.copyOfRange(buffer, 0, count);
                     if (isValidPacket(received)) {
                         postReceive(received);
                     } else {

@@ -58,5 +58,18 @@ public class BtProtocol {
         public static byte CMD_37 = 0x37;
         public static byte CMD_39 = 0x39;
         public static byte CMD_3C = 0x3C;
+
+        // Replies and notices from the printer, under the letters that BtMessageHandler reads.
+        public static byte CMD_F = CMD_05;
+        public static byte CMD_S = CMD_0B;
+        public static byte CMD_W = CMD_0D;
+        public static byte CMD_E = CMD_11;
+        public static byte CMD_P = CMD_20;
+        public static byte CMD_C = CMD_2E;
+        public static byte CMD_Q = CMD_2F;
+        public static byte CMD_M = CMD_31;
+        public static byte CMD_H = CMD_37;
+        public static byte CMD_I = CMD_39;
+        public static byte CMD_J = CMD_3C;
     }
 }

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.lanlavo.sdk.socket.BluetoothReadThread;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +26,8 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.UUID;
 
 import app.texture.TextureLimit;
 import printer.StubPrinter;
@@ -62,6 +67,31 @@ public class ConnectTest {
         assertTrue(link.events.has("discoveryTimeout"));
         assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         manager.unregisterReceiver(context);
+    }
+
+    @Test
+    public void phoneBluetoothStateReachesTheStatusListener() {
+        Context context = RuntimeEnvironment.getApplication();
+        final StringBuilder states = new StringBuilder();
+        manager.setStatusListener((code, message) -> states.append(code).append(' ').append(message));
+        manager.registerReceiver(context);
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BluetoothAdapter.STATE_OFF + " 蓝牙已关闭", states.toString());
+        manager.unregisterReceiver(context);
+    }
+
+    @Test
+    public void initSwitchesBluetoothOnAndFindsABoundDevice() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        manager.initBluetooth(RuntimeEnvironment.getApplication());
+        assertTrue(adapter.isEnabled());
+        assertNull(manager.getBoundDevice());
+        BluetoothDevice bound = Link.device("00:11:22:33:44:00", "P1-00");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(bound));
+        assertEquals(bound, manager.getBoundDevice());
     }
 
     @Test
@@ -159,5 +189,21 @@ public class ConnectTest {
         }
         Link.await(() -> link.events.has("status:-2"));
         manager.disconnect(true);
+    }
+
+    @Test
+    public void readThreadEndsCleanlyAtEndOfStream() throws Exception {
+        BluetoothSocket socket = Link.device("00:11:22:33:44:CC", "LP-CC").createRfcommSocketToServiceRecord(UUID.randomUUID());
+        socket.connect();
+        BluetoothReadThread reader = new BluetoothReadThread(socket, manager.handler);
+        final Throwable[] died = {null};
+        reader.setUncaughtExceptionHandler((thread, e) -> died[0] = e);
+        reader.start();
+        OutputStream toPhone = ((ShadowBluetoothSocket) Shadow.extract(socket)).getInputStreamFeeder();
+        toPhone.write(new byte[]{2, 0x0D});
+        toPhone.close();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
+        assertNull(died[0]);
     }
 }

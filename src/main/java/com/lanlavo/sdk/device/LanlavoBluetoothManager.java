@@ -421,7 +421,8 @@ public class LanlavoBluetoothManager {
     // ---- replies and notices ----
 
     private static byte[] payload(byte[] frame) {
-        int start = frame[0] == 7 ? 6 : 5;
+        // mode 1 frames (first byte 07) carry one byte more before the length
+        int start = 5 + PrinterSpecs.isReadyStatus(frame);
         return ByteUtils.copyOfRange(frame, start, ByteUtils.readShort(frame, start - 2));
     }
 

@@ -401,7 +401,7 @@ public class ImageUtil {
         Image image = ImgDither.perspective(rgbBuffer, im, points);
         android.graphics.Bitmap mBitmap = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888);
         byte[] bytes = new byte[image.width * image.height * 4];
-        System.arraycopy(rgbBuffer, 0, bytes, 0, image.height * image.width * 4);
+        System.arraycopy(image.imgBytes, 0, bytes, 0, image.height * image.width * 4);
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         mBitmap.copyPixelsFromBuffer(buffer);
         return mBitmap;

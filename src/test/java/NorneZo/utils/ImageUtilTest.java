@@ -117,10 +117,16 @@ public class ImageUtilTest {
         int[][] sides = ImageUtil.imgSides(bitmap);
         assertArrayEquals(new int[][]{{0, 0}, {29, 0}, {29, 19}, {0, 19}}, sides);
 
-        int[][] rightPart = {{20, 5}, {29, 5}, {29, 14}, {20, 14}};
-        Bitmap crop = ImageUtil.crop(bitmap, rightPart);
+        Bitmap crop = ImageUtil.crop(bitmap, new int[][]{{10, 5}, {19, 5}, {19, 14}, {10, 14}});
         assertEquals(10, crop.getWidth());
         assertEquals(10, crop.getHeight());
+        for (int y = 0; y < 10; y++) {
+            for (int x = 0; x < 10; x++) {
+                assertEquals(x < 5 ? Color.RED : Color.BLUE, crop.getPixel(x, y));
+            }
+        }
+
+        int[][] rightPart = {{20, 5}, {29, 5}, {29, 14}, {20, 14}};
 
         Bitmap crop2 = ImageUtil.crop2(bitmap, rightPart);
         assertEquals(10, crop2.getWidth());

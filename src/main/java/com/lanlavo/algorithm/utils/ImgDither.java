@@ -62,16 +62,11 @@ public class ImgDither {
      * @Description 获取进行某一个角度填充之后的图片，对于输入的图片，直接进行一个指定角度的处理
      */
     public static Image perspective(byte[] imgBytes, Image imgModel, int[][] imgSides) {
-        // The result's imgBytes is replaced by the input bytes, so a caller sees the original
-        // data, not any data the native call produced.
-        Image image = imgPerspective(imgModel, imgBytes, imgSides);
-        image.imgBytes = imgBytes;
-        return image;
+        return imgPerspective(imgModel, imgBytes, imgSides);
     }
 
     /**
-     * Unlike perspective, the pixels are taken from imgModel.imgBytes and the result is returned
-     * as is.
+     * Unlike perspective, the pixels are taken from imgModel.imgBytes.
      */
     public static ImgStructModel perspective2(Image imgModel, int[][] imgSides) {
         return imgPerspective2(imgModel, imgSides);

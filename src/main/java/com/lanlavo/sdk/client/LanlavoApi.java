@@ -159,14 +159,11 @@ public class LanlavoApi {
         }
     }
 
-    /**
-     * Unlike the single-argument overload, this only sets the timeout and listener and does not
-     * start discovery itself.
-     */
     public static void searchBT(OnBtDeviceListener listener, int timeoutSecond) {
         if (checkClient()) {
             LanlavoBluetoothManager.getInstance().setDiscoveryTimeout(timeoutSecond);
             LanlavoBluetoothManager.getInstance().setDeviceListener(listener);
+            LanlavoBluetoothManager.getInstance().startDiscovery();
         }
     }
 
@@ -264,17 +261,15 @@ public class LanlavoApi {
      * @param pDialog 加载框
      */
     public static void sendTxtToBT(Context context, Bitmap bitmap, Dialog pDialog) {
-        // These overloads without a listener go through sendImgToBT, not sendText; only the
-        // five-argument form calls sendText.
-        sendImgToBT(context, bitmap, pDialog, 1);
+        sendTxtToBT(context, bitmap, pDialog, null, 1);
     }
 
     public static void sendTxtToBT(Context context, Bitmap bitmap, Dialog pDialog, int copies) {
-        sendImgToBT(context, bitmap, pDialog, null, copies);
+        sendTxtToBT(context, bitmap, pDialog, null, copies);
     }
 
     public static void sendTxtToBT(Context context, Bitmap bitmap, final Dialog pDialog, final OnBtDeviceListener onBtDeviceListener) {
-        sendImgToBT(context, bitmap, pDialog, onBtDeviceListener, 1);
+        sendTxtToBT(context, bitmap, pDialog, onBtDeviceListener, 1);
     }
 
     public static void sendTxtToBT(Context context, Bitmap bitmap, final Dialog pDialog, final OnBtDeviceListener onBtDeviceListener, int copies) {

@@ -117,21 +117,15 @@ public class LanlavoBluetoothManager {
     };
 
     /**
-     * A print job: what sendImage or sendText was given.
+     * A print job: the context and listener that sendImage or sendText was given.
      */
     static class PrintJob {
         final Context context;
-        final Bitmap bitmap;
-        final Dialog dialog;
         final OnBtDeviceListener listener;
-        final int copies;
 
-        PrintJob(Context context, Bitmap bitmap, Dialog dialog, OnBtDeviceListener listener, int copies) {
+        PrintJob(Context context, OnBtDeviceListener listener) {
             this.context = context;
-            this.bitmap = bitmap;
-            this.dialog = dialog;
             this.listener = listener;
-            this.copies = copies;
         }
 
         void notifyCallback() {
@@ -520,7 +514,7 @@ public class LanlavoBluetoothManager {
     /**
      * @return the job, or null when there is no link to print on (message 52)
      */
-    private PrintJob newJob(Context context, Bitmap bitmap, Dialog dialog, OnBtDeviceListener jobListener, int copies) {
+    private PrintJob newJob(Context context, OnBtDeviceListener jobListener, int copies) {
         if (jobListener != null) {
             listener = jobListener;
         }
@@ -528,13 +522,13 @@ public class LanlavoBluetoothManager {
             handler.sendEmptyMessage(52);
             return null;
         }
-        callbackNotifier = new PrintJob(context, bitmap, dialog, listener, copies);
+        callbackNotifier = new PrintJob(context, listener);
         setCopies(copies);
         return callbackNotifier;
     }
 
     public void sendImage(Context context, Bitmap bitmap, Dialog dialog, OnBtDeviceListener jobListener, int copies) {
-        PrintJob job = newJob(context, bitmap, dialog, jobListener, copies);
+        PrintJob job = newJob(context, jobListener, copies);
         if (job != null) {
             DialogTask task = new GrayscaleTask(context, bitmap);
             task.setCallback(new BitmapLoadCallback(this, job, mode));
@@ -543,7 +537,7 @@ public class LanlavoBluetoothManager {
     }
 
     public void sendText(Context context, Bitmap bitmap, Dialog dialog, OnBtDeviceListener jobListener, int copies) {
-        PrintJob job = newJob(context, bitmap, dialog, jobListener, copies);
+        PrintJob job = newJob(context, jobListener, copies);
         if (job != null) {
             DialogTask task = new BinaryTask(context, bitmap);
             task.setCallback(new BitmapResultCallback(this, job, mode));
@@ -610,7 +604,7 @@ public class LanlavoBluetoothManager {
         CRC32 crc = new CRC32();
         crc.update(payload);
         ByteBuffer buffer = ByteBuffer.allocate(payload.length + (mode == 1 ? 11 : 10)).order(ByteOrder.LITTLE_ENDIAN);
-        buffer.put((byte) (mode == 1 ? 7 : 2)).put(cmd).put((byte) frameIndex++);
+        buffer.put((byte) PrinterSpecs.getPrintMode()).put(cmd).put((byte) frameIndex++);
         if (mode == 1) {
             buffer.put((byte) 0);
         }

@@ -140,7 +140,7 @@ public class PrintTest {
     }
 
     @Test
-    public void framesFollowTheLayoutOfEachMode() {
+    public void framesFollowTheLayoutOfEachMode() throws Exception {
         byte[] payload = {9, 8, 7};
         CRC32 crc = new CRC32();
         crc.update(payload);
@@ -150,9 +150,11 @@ public class PrintTest {
         assertArrayEquals(new byte[]{2, 0x18, 0, 3, 0, 9, 8, 7, crcBytes[0], crcBytes[1], crcBytes[2], crcBytes[3], 3}, mode0);
         assertEquals(mode0.length, PrinterSpecs.getPacketLength(mode0, 0));
 
+        link.connectBrand1("00:11:22:33:55:0F");
         byte[] mode1 = manager.frame(Command.CMD_18, payload, 1);
         assertArrayEquals(new byte[]{7, 0x18, 1, 0, 3, 0, 9, 8, 7, crcBytes[0], crcBytes[1], crcBytes[2], crcBytes[3], 3}, mode1);
         assertEquals(mode1.length, PrinterSpecs.getPacketLength(mode1, 1));
+        manager.disconnect(true);
     }
 
     @Test

@@ -127,7 +127,6 @@ public class ImageUtilTest {
         }
 
         int[][] rightPart = {{20, 5}, {29, 5}, {29, 14}, {20, 14}};
-
         Bitmap crop2 = ImageUtil.crop2(bitmap, rightPart);
         assertEquals(10, crop2.getWidth());
         assertEquals(Color.BLUE, crop2.getPixel(0, 0));

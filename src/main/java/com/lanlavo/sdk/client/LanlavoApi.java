@@ -97,16 +97,15 @@ public class LanlavoApi {
      */
     public static void connBT(String bluetoothAddress, OnBtDeviceListener onBtDeviceListener) {
         // Only devices already in the found list are matched, so searchBT must have run first; an
-        // unknown address does nothing and no failure callback fires. Here connect runs before the
-        // listener is set.
+        // unknown address does nothing and no failure callback fires.
         if (checkClient()) {
             List<LanlavoDevice> devices = LanlavoBluetoothManager.getInstance().getDevices();
             if (devices != null) {
                 for (int i = 0; i < devices.size(); i++) {
                     if (TextUtils.equals(bluetoothAddress, devices.get(i).getAddress())) {
-                        LanlavoBluetoothManager.getInstance().connect(devices.get(i).getBtDevice());
                         Logger.debug("setBtListener");
                         LanlavoBluetoothManager.getInstance().setDeviceListener(onBtDeviceListener);
+                        LanlavoBluetoothManager.getInstance().connect(devices.get(i).getBtDevice());
                     }
                 }
             }

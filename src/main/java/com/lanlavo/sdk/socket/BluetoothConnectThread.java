@@ -16,7 +16,7 @@ import java.util.UUID;
 
 /**
  * Opens an RFCOMM socket to the device, passes it to the handler as message 53, and on failure
- * sends 55 and retries with a new thread.
+ * sends 55 and retries with a new thread, until cancel.
  */
 public class BluetoothConnectThread extends Thread {
     private static final String TAG = ClassTagUtil.getTag(BluetoothConnectThread.class);
@@ -24,7 +24,9 @@ public class BluetoothConnectThread extends Thread {
     private BluetoothDevice device;
     private Handler handler;
     private BluetoothSocket socket = null;
-    private boolean running = true;
+    private volatile boolean running = true;
+    private volatile BluetoothConnectThread retry;
+    private volatile Looper looper;
     // Serial Port Profile service UUID
     private final String uuid = "00001101-0000-1000-8000-00805F9B34FB";
 
@@ -37,20 +39,26 @@ public class BluetoothConnectThread extends Thread {
     private void initSocket(BluetoothDevice bluetoothDevice) {
         Log.i(TAG, "initSocket");
         try {
-            // On an IOException the socket stays null, and run skips connecting without sending
-            // any message.
+            // On an IOException the socket stays null, so run skips connecting; 55 reports it.
             this.socket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         } catch (IOException e) {
             Log.e(TAG, "Exception: " + e.getMessage());
             e.printStackTrace();
+            this.handler.sendEmptyMessage(55);
         }
     }
 
     public void cancel() {
-        // Clearing the flag stops only a run that has not started; interrupt does not stop a
-        // blocking socket.connect().
+        // Clearing the flag stops only a run that has not started and any further retry; interrupt
+        // does not stop a blocking socket.connect(). Quitting the looper ends a connected thread.
         this.running = false;
         interrupt();
+        if (this.looper != null) {
+            this.looper.quit();
+        }
+        if (this.retry != null) {
+            this.retry.cancel();
+        }
     }
 
     public void reconnect() {
@@ -58,9 +66,11 @@ public class BluetoothConnectThread extends Thread {
             return;
         }
         // The retry runs on a fresh thread, because a Thread cannot be started twice; every
-        // failure starts one more attempt, with no limit.
-        this.running = true;
-        new BluetoothConnectThread(this.device, this.adapter, this.handler).start();
+        // failure starts one more attempt until cancel, which reaches the retry through this field.
+        this.retry = new BluetoothConnectThread(this.device, this.adapter, this.handler);
+        if (this.running) {
+            this.retry.start();
+        }
     }
 
     @Override // java.lang.Thread, java.lang.Runnable
@@ -75,8 +85,9 @@ public class BluetoothConnectThread extends Thread {
                     if (this.socket != null) {
                         this.socket.connect();
                         // The Looper keeps this thread alive after connecting; loop() does not
-                        // return until the looper quits, so the log after it runs only then.
+                        // return until cancel quits the looper, so the log after it runs only then.
                         Looper.prepare();
+                        this.looper = Looper.myLooper();
                         Message message = new Message();
                         message.what = 53;
                         Logger.error("w --> BT_CONNECTING");

@@ -141,16 +141,22 @@ public class BluetoothReadThread extends Thread {
 
     public void write(byte[] data) {
         try {
-            // Write failures are only printed; the caller cannot tell the bytes were lost.
             this.output.write(data);
             this.output.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            // Message 52 reports the lost bytes as a send failure with no link.
+            this.handler.sendEmptyMessage(52);
         }
     }
 
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
+        // Without streams the link is gone: message 55 reports it instead of the ready message.
+        if (this.input == null) {
+            this.handler.sendEmptyMessage(55);
+            return;
+        }
         byte[] buffer = new byte[1024];
         Message message = new Message();
         // Message 54 tells the handler the streams are ready so it can begin the protocol for the

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanlavo.sdk.btclient.btcomm.ByteUtils;
 import com.lanlavo.sdk.socket.BluetoothReadThread;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.OutputStream;
@@ -129,6 +131,23 @@ public class ConnectTest {
     }
 
     @Test
+    public void failedConnectIsReportedAndItsRetriesEnd() throws Exception {
+        BluetoothDevice device = Link.device("00:11:22:33:44:DD", "LP-DD");
+        // Every attempt fails: the device's socket is closed.
+        device.createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
+        manager.connect(device);
+        Link.await(() -> link.events.has("sendFailed:-12"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        int failures = link.events.count("sendFailed:-12");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(failures, link.events.count("sendFailed:-12"));
+        assertFalse(manager.isConnecting());
+        ShadowBluetoothDevice.reset();
+    }
+
+    @Test
     public void silentDeviceTimesOut() throws Exception {
         manager.setConnectTimeout(1000);
         manager.connect(Link.device("00:11:22:33:44:77", "LP-77"));
@@ -189,6 +208,7 @@ public class ConnectTest {
         }
         Link.await(() -> link.events.has("status:-2"));
         manager.disconnect(true);
+        assertArrayEquals(new byte[]{5}, ByteUtils.split(new byte[]{1, 2, 3, 4, 5}, 1, 3)[1]);
     }
 
     @Test

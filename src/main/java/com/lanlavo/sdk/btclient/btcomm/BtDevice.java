@@ -25,12 +25,10 @@ public class BtDevice extends BaseEntity {
     private String devGuid;                     //设备GUID
     private int devDensity;                     //打印浓度
 
-    /**
-     * sn is accepted but not stored, so getDevSN falls back to its placeholder.
-     */
     public BtDevice(String name, String address, String sn) {
         devName = name;
         devMac = address;
+        devSN = sn;
     }
     public BtDevice(String name, String model) {
         devName = name;
@@ -39,6 +37,7 @@ public class BtDevice extends BaseEntity {
     public BtDevice(String name, String address, String sn, String alias) {
         devName = name;
         devMac = address;
+        devSN = sn;
         devAlias = alias;
     }
 

@@ -47,13 +47,11 @@ public class ByteUtils {
      * @return the divided byte array
      */
     public static byte[][] split(byte[] original, int splitIndex, int segmentSize) {
-        // The remainder is original.length minus segmentSize long, so it fits only when splitIndex
-        // is 0. Otherwise the second copy goes out of bounds.
         byte[] newArray1 = new byte[segmentSize];
         byte[] newArray2;
 
         System.arraycopy(original, splitIndex, newArray1, 0, segmentSize);
-        newArray2 = new byte[original.length - segmentSize];
+        newArray2 = new byte[original.length - splitIndex - segmentSize];
         System.arraycopy(original, splitIndex + segmentSize, newArray2, 0, newArray2.length);
         return new byte[][] {newArray1, newArray2};
     }

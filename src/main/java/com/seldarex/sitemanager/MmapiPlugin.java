@@ -108,15 +108,21 @@ public class MmapiPlugin extends CordovaPlugin {
         return progressShow("");
     }
 
-    protected Dialog progressShow(String message) {
+    protected Dialog progressShow(final String message) {
         try {
             if (mContext == null) {
                 return null;
             }
-            if (pd != null && !pd.isShowing()) {
-                pd.setMessage(message);
-                pd.show();
-            }
+            // execute runs on Cordova's bridge thread, and a dialog shows only from the main thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (pd != null && !pd.isShowing()) {
+                        pd.setMessage(message);
+                        pd.show();
+                    }
+                }
+            });
         } catch (Exception e) {
             Log.e("main", "Exception = " + e.toString());
         }
@@ -242,9 +248,16 @@ public class MmapiPlugin extends CordovaPlugin {
                     }
                 }
             });
-            Toast.makeText(mContext,"设备扫描中",Toast.LENGTH_SHORT).show();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext,"设备扫描中",Toast.LENGTH_SHORT).show();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
+            return true;
         }
         callbackContext.success("正在扫描设备");
         return true;
@@ -257,7 +270,7 @@ public class MmapiPlugin extends CordovaPlugin {
     //连接设备 需输入参数：mac值
     private boolean connectDevice(JSONArray args, final CallbackContext callbackContext) throws JSONException {
 
-        if (LANLAVO_DEVICES_MAP.isEmpty()) {
+        if (LANLAVO_DEVICES_MAP.isEmpty() || !LANLAVO_DEVICES_MAP.containsKey(args.getString(0))) {
             callbackContext.error("没有可用设备,请先扫描设备");
         } else {
             progressShow("设备连接中。。。");
@@ -307,6 +320,10 @@ public class MmapiPlugin extends CordovaPlugin {
     private boolean printImageWithURL(JSONArray args, CallbackContext callbackContext) throws JSONException {
         String url = args.getString(0);
         Bitmap bitmap = urlToBitmap(url);
+        if (bitmap == null) {
+            callbackContext.error("打印内容为空");
+            return true;
+        }
         progressShow("二维码打印中。。。");
         LanlavoApi.sendImgToBT(mContext, bitmap, new OnBtDeviceListener() {
             @Override
@@ -350,6 +367,10 @@ public class MmapiPlugin extends CordovaPlugin {
     private boolean printImageWithBase64(JSONArray args, CallbackContext callbackContext) throws JSONException {
         String base64String = args.getString(0);
         Bitmap bitmap = base64ToBitmap(base64String);
+        if (bitmap == null) {
+            callbackContext.error("打印内容为空");
+            return true;
+        }
         progressShow("二维码打印中");
         LanlavoApi.sendImgToBT(mContext, bitmap, new OnBtDeviceListener() {
             @Override
@@ -417,11 +438,9 @@ public class MmapiPlugin extends CordovaPlugin {
 
     public static Bitmap urlToBitmap(String url) {
         Bitmap bitmap = null;
-        InputStream in = null;
         BufferedOutputStream out = null;
 
-        try {
-            in = new BufferedInputStream(new URL(url).openStream(), IO_BUFFER_SIZE);
+        try (InputStream in = new BufferedInputStream(new URL(url).openStream(), IO_BUFFER_SIZE)) {
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             out = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
             copy(in, out);

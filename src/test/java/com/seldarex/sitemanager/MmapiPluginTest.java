@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.util.Base64;
+
+import com.lanlavo.sdk.btclient.model.LanlavoDevice;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaHost;
@@ -14,9 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** The plugin's actions with the licence gate shut, as it stays on these machines. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +73,33 @@ public class MmapiPluginTest {
     }
 
     @Test
+    public void scanFromTheBridgeThreadShowsProgressAndToast() throws Exception {
+        final String[] answer = {null};
+        Thread bridge = new Thread(() -> {
+            try {
+                answer[0] = run("startScan", new JSONArray());
+            } catch (Exception e) {
+                answer[0] = e.toString();
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OK:正在扫描设备", answer[0]);
+        // The progress window is on screen.
+        assertTrue(ShadowDialog.getLatestDialog().getWindow().getDecorView().isAttachedToWindow());
+        assertEquals("设备扫描中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     public void connectDeviceWithoutScannedDevices() throws Exception {
+        assertEquals("ERROR:没有可用设备,请先扫描设备", run("connectDevice", new JSONArray().put("00:11:22:33:44:55")));
+        // A scan found another printer.
+        Field scanned = MmapiPlugin.class.getDeclaredField("LANLAVO_DEVICES_MAP");
+        scanned.setAccessible(true);
+        ((Map<String, LanlavoDevice>) scanned.get(plugin)).put("00:11:22:33:44:66",
+                new LanlavoDevice("P1-66", "00:11:22:33:44:66", (short) -50));
         assertEquals("ERROR:没有可用设备,请先扫描设备", run("connectDevice", new JSONArray().put("00:11:22:33:44:55")));
     }
 
@@ -85,6 +118,8 @@ public class MmapiPluginTest {
         Files.write(file.toPath(), png);
         assertEquals("OK:正在传输数据", run("printImageWithURL", new JSONArray().put(file.toURI().toString())));
         assertEquals(64, MmapiPlugin.urlToBitmap(file.toURI().toString()).getWidth());
+        file.delete();
+        assertEquals("ERROR:打印内容为空", run("printImageWithURL", new JSONArray().put(file.toURI().toString())));
     }
 
     @Test

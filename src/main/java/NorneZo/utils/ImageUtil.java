@@ -293,8 +293,10 @@ public class ImageUtil {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return Uri.fromFile(file);
@@ -492,7 +494,10 @@ public class ImageUtil {
             final int scaledWidth = (int) (newWidth * width / 1080);
             final int newHeight = (int) (height * scaledWidth / width);
             Bitmap mBitmap = Bitmap.createScaledBitmap(bgimage, scaledWidth, newHeight, true);
-            bgimage.recycle();
+            // At the same size the source itself may come back, and it must not be recycled then.
+            if (mBitmap != bgimage) {
+                bgimage.recycle();
+            }
             bgimage = mBitmap;
         }
         return bgimage;
@@ -815,6 +820,7 @@ public class ImageUtil {
             options.inJustDecodeBounds = true;
             FileInputStream stream = new FileInputStream(filePath);
             android.graphics.BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             imageWH[0] = options.outWidth;
             imageWH[1] = options.outHeight;
         } catch (Exception e) {
@@ -838,6 +844,7 @@ public class ImageUtil {
             FileInputStream stream = new FileInputStream(file.getAbsolutePath());
             options.inInputShareable = false;
             android.graphics.BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             imageWH[0] = options.outWidth;
             imageWH[1] = options.outHeight;
         } catch (Exception e) {

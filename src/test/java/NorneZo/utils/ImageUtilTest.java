@@ -2,6 +2,7 @@ package NorneZo.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -211,6 +212,10 @@ public class ImageUtilTest {
         assertArrayEquals(new int[]{16, 8}, ImageUtil.getImageWH(folder.getRoot() + "/b.png"));
         ImageUtil.saveBitmapToPNGFile(bitmap, "c.png");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "c.png").length() > 0);
+        File blocked = new File(Environment.getExternalStorageDirectory(), "lanlavo");
+        Files.write(blocked.toPath(), new byte[1]);
+        assertNull(ImageUtil.saveImageToGallery(RuntimeEnvironment.getApplication(), bitmap));
+        blocked.delete();
         Uri uri = ImageUtil.saveImageToGallery(RuntimeEnvironment.getApplication(), bitmap);
         assertTrue(new File(uri.getPath()).length() > 0);
 

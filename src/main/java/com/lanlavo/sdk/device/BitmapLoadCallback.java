@@ -18,7 +18,7 @@ class BitmapLoadCallback implements DialogTask.ResultCallback {
         this.mode = mode;
     }
 
-    @Override // com.lanlavo.sdk.task.DialogTask.ResultCallback
+    @Override
     public void onResult(Object obj) {
         this.manager.sendBitmap((Bitmap) obj, this.job, this.mode);
     }

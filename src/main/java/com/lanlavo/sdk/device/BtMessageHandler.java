@@ -24,7 +24,7 @@ class BtMessageHandler implements Handler.Callback {
         this.manager = manager;
     }
 
-    @Override // android.os.Handler.Callback
+    @Override
     public boolean handleMessage(Message message) {
         // Always returns false, so a Handler whose own handleMessage is overridden still gets
         // every message after this callback.

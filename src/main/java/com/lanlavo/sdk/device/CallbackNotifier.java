@@ -8,7 +8,7 @@ class CallbackNotifier implements Runnable {
         this.manager = manager;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // The notifier is read through the manager each run, so a notifier cleared before this
         // runs is skipped rather than failing.

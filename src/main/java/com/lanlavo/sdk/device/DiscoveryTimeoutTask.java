@@ -13,7 +13,7 @@ class DiscoveryTimeoutTask implements Runnable {
         this.manager = manager;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.manager.cancelDiscovery();
         this.manager.discoveryEndTime = System.currentTimeMillis();

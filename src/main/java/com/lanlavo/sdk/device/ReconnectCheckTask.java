@@ -8,7 +8,7 @@ class ReconnectCheckTask implements Runnable {
         this.scheduler = scheduler;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Restarts the protocol only if still neither connected nor connecting after the delay, so
         // a connection made meanwhile is left alone.

@@ -8,7 +8,7 @@ class ReconnectScheduler implements Runnable {
         this.manager = manager;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.manager.prepareReconnect();
         this.manager.handler.postDelayed(new ReconnectCheckTask(this), 2000L);

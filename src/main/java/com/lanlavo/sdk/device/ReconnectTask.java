@@ -8,7 +8,7 @@ class ReconnectTask implements Runnable {
         this.manager = manager;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.manager.resetSendState();
         this.manager.sendCounter = this.manager.sendCounter + 1;

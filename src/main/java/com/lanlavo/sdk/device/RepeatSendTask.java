@@ -14,7 +14,7 @@ class RepeatSendTask implements Runnable {
         this.data = data;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         int i = 0;
         while (true) {

@@ -16,7 +16,7 @@ class SendDataCallback implements DialogTask.ResultCallback {
         this.mode = mode;
     }
 
-    @Override // com.lanlavo.sdk.task.DialogTask.ResultCallback
+    @Override
     public void onResult(Object obj) {
         this.manager.sendBytes(this.manager.encodeData((byte[]) obj, this.data.length, 100, this.mode));
         this.manager.handler.post(new SendDataFinishNotifier(this));

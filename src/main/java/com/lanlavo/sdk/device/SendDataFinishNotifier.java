@@ -8,7 +8,7 @@ class SendDataFinishNotifier implements Runnable {
         this.callback = sendDataCallback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         if (this.callback.manager.listener != null) {
             this.callback.manager.listener.onBtDataSendFinish();

@@ -8,7 +8,7 @@ class SendFinishNotifier implements Runnable {
         this.manager = manager;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         if (this.manager.listener != null) {
             this.manager.listener.onBtDataSendFinish();

@@ -11,13 +11,13 @@ class ServerResponseListener implements OnServerDataListener<Object> {
         this.manager = manager;
     }
 
-    @Override // com.lanlavo.sdk.network.callback.OnServerDataListener
+    @Override
     public void onFailure(int i, String str) {
         this.manager.disconnect(true);
         LanlavoBluetoothManager.notifyFailure(this.manager, i, str);
     }
 
-    @Override // com.lanlavo.sdk.network.callback.OnServerDataListener
+    @Override
     public void onSuccess(BaseRespEntity<Object> baseRespEntity) {
         LanlavoBluetoothManager.handleResponseCode(this.manager, baseRespEntity.code);
     }

@@ -10,7 +10,7 @@ class StartDiscoveryTask implements Runnable {
         this.manager = manager;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Logger.error("START_DISCOVERY");
         this.manager.getAdapter().startDiscovery();

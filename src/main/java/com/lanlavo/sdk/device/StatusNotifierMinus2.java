@@ -8,7 +8,7 @@ class StatusNotifierMinus2 implements Runnable {
         this.manager = manager;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         if (this.manager.listener != null) {
             this.manager.listener.onDevStatusChanged(-2);

@@ -73,7 +73,7 @@ public class BluetoothConnectThread extends Thread {
         }
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public void run() {
         // Discovery is cancelled before connecting, since an active scan slows down or breaks
         // RFCOMM connects.

@@ -150,7 +150,7 @@ public class BluetoothReadThread extends Thread {
         }
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public void run() {
         // Without streams the link is gone: message 55 reports it instead of the ready message.
         if (this.input == null) {

@@ -21,7 +21,7 @@ class SplitWriteThread extends Thread {
         this.source = source;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public void run() {
         // Example: totalLength 300 with a 128-byte head copies 172 bytes from offset 128 for the
         // next split.

@@ -90,8 +90,7 @@ public class ImageUtil {
 
     public static Bitmap getPicLineDraft(Bitmap bitmap) {
 
-        int max = 1080;
-        Bitmap scaledBitmap = ImageScaler.scaleBitmap(bitmap, max);
+        Bitmap scaledBitmap = ImageScaler.scaleBitmap(bitmap, MAX_IMAGE_WIDTH);
         byte[] imgBytes = ImageUtil.bmpToPixelsBuffer(scaledBitmap);
         Image im = Comm.initImgModel(scaledBitmap.getWidth(), scaledBitmap.getHeight(), ImgType.CV_RGB);
         byte[] bytes = ImgFilter.getPicLineDraft(im, imgBytes);

@@ -40,7 +40,7 @@ public class BluetoothConnectThread extends Thread {
         Log.i(TAG, "initSocket");
         try {
             // On an IOException the socket stays null, so run skips connecting; 55 reports it.
-            this.socket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+            this.socket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString(this.uuid));
         } catch (IOException e) {
             Log.e(TAG, "Exception: " + e.getMessage());
             e.printStackTrace();

@@ -44,7 +44,7 @@ public class BtProtocol {
         public static byte CMD_18 = 0x18;
         public static byte CMD_1A = 0x1A;
         public static byte CMD_1B = 0x1B;
-        public static byte CMD_1F = (byte) 0x1F;
+        public static byte CMD_1F = 0x1F;
         public static byte CMD_20 = 0x20;
         public static byte CMD_2C = 0x2C;
         public static byte CMD_2D = 0x2D;

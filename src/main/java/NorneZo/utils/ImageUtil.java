@@ -108,9 +108,7 @@ public class ImageUtil {
         if (img == null) {
             return null;
         } else {
-            bitmap = ImgStructModel.getPixelBitmap(img);
-
-            return bitmap;
+            return ImgStructModel.getPixelBitmap(img);
         }
     }
 
@@ -131,9 +129,7 @@ public class ImageUtil {
         if (img == null) {
             return null;
         } else {
-            bitmap = ImgStructModel.getPixelBitmap(img);
-
-            return bitmap;
+            return ImgStructModel.getPixelBitmap(img);
         }
     }
 
@@ -265,8 +261,7 @@ public class ImageUtil {
 
     public static Bitmap getPicMMFilter(Bitmap bitmap, int mode, MmFilter_Para mm) {
         Image image = Image.newInstance(bitmap);
-        bitmap = ImgStructModel.getPixelBitmap(ImgFilter.getPicMMFilterTest(image, mode, mm));
-        return bitmap;
+        return ImgStructModel.getPixelBitmap(ImgFilter.getPicMMFilterTest(image, mode, mm));
 
     }
 
@@ -364,8 +359,7 @@ public class ImageUtil {
     public static byte[] convertToColorBmpBytes(android.graphics.Bitmap bmp) {
         byte[] rgbBuffer = ImageUtil.bmpToPixelsBuffer(bmp);
         Image im = Comm.initImgModel(bmp.getWidth(), bmp.getHeight(), ImgType.CV_RGB);
-        byte[] ditherBytes = ImgColor.color(rgbBuffer, im);
-        return ditherBytes;
+        return ImgColor.color(rgbBuffer, im);
     }
 
     public static android.graphics.Bitmap convertToGrayBmp(android.graphics.Bitmap bmp) {
@@ -512,8 +506,7 @@ public class ImageUtil {
         float sx = (float) newWidth / width;
         float sy = (float) newHeight / height;
         matrix.postScale(sx, sy);
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
     }
 
     public static Bitmap rotate90(Bitmap bitmap) {
@@ -748,8 +741,7 @@ public class ImageUtil {
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.buildDrawingCache();
-        android.graphics.Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**
@@ -797,8 +789,7 @@ public class ImageUtil {
         v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        int[] size = new int[]{v.getMeasuredWidth(), v.getMeasuredHeight()};
-        return size;
+        return new int[]{v.getMeasuredWidth(), v.getMeasuredHeight()};
     }
 
     public static int[] getImageWH(final String filePath) {

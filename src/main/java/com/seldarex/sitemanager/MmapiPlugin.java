@@ -228,8 +228,7 @@ public class MmapiPlugin extends CordovaPlugin {
             jsonObject.put("mac", device.getAddress());
             jsonArray.put(jsonObject);
         }
-        String result = jsonArray.toString();
-        callbackContext.success(result);
+        callbackContext.success(jsonArray.toString());
         progressHide();
         return true;
     }
@@ -412,8 +411,7 @@ public class MmapiPlugin extends CordovaPlugin {
     }
     //是否连接中
     private boolean isConnected(JSONArray args, CallbackContext callbackContext) throws JSONException {
-        boolean b = LanlavoApi.isConnect();
-        if(b==true){
+        if (LanlavoApi.isConnect()) {
             callbackContext.success("true");
         }else{
             callbackContext.success("false");
@@ -430,8 +428,7 @@ public class MmapiPlugin extends CordovaPlugin {
 
     public static Bitmap base64ToBitmap(String base64String) {
         byte[] decode = Base64.decode(base64String, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(decode, 0, decode.length);
     }
 
     private static final int IO_BUFFER_SIZE = 2048;

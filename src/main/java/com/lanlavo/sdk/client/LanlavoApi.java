@@ -138,8 +138,7 @@ public class LanlavoApi {
     }
 
     public static boolean isConnect(final String bluetoothAddress) {
-        boolean isConnect = LanlavoBluetoothManager.getInstance().isConnect(bluetoothAddress);
-        return isConnect;
+        return LanlavoBluetoothManager.getInstance().isConnect(bluetoothAddress);
     }
 
     /**

@@ -16,16 +16,9 @@ class RepeatSendTask implements Runnable {
 
     @Override
     public void run() {
-        int i = 0;
-        while (true) {
-            int index = i;
-            if (index < this.count) {
-                this.manager.writeBytes(this.data);
-                i = index + 1;
-            } else {
-                this.manager.resetSendState();
-                return;
-            }
+        for (int i = 0; i < this.count; i++) {
+            this.manager.writeBytes(this.data);
         }
+        this.manager.resetSendState();
     }
 }

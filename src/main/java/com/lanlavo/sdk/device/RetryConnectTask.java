@@ -11,6 +11,6 @@ class RetryConnectTask implements Runnable {
     @Override
     public void run() {
         this.manager.resetSendState();
-        this.manager.sendCounter = this.manager.sendCounter + 1;
+        this.manager.sendCounter++;
     }
 }

@@ -12,9 +12,9 @@ class ServerResponseListener implements OnServerDataListener<Object> {
     }
 
     @Override
-    public void onFailure(int i, String str) {
+    public void onFailure(int code, String message) {
         this.manager.disconnect(true);
-        LanlavoBluetoothManager.notifyFailure(this.manager, i, str);
+        LanlavoBluetoothManager.notifyFailure(this.manager, code, message);
     }
 
     @Override

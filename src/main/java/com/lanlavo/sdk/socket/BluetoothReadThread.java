@@ -85,16 +85,12 @@ public class BluetoothReadThread extends Thread {
     }
 
     private boolean isValidPacket(byte[] data) {
-        boolean z = false;
         // Four or more bytes count only if they start with the header magic; shorter data must
         // equal the ok or ng tag exactly.
         if (data.length >= 4) {
             return Arrays.equals(ByteUtils.copyOfRange(data, 0, 4), BtProtocol.Tags.headerMagic);
         }
-        if (Arrays.equals(data, BtProtocol.Tags.okTag) || Arrays.equals(data, BtProtocol.Tags.ngTag)) {
-            z = true;
-        }
-        return z;
+        return Arrays.equals(data, BtProtocol.Tags.okTag) || Arrays.equals(data, BtProtocol.Tags.ngTag);
     }
 
     private void postDataMessage(byte[] data) {

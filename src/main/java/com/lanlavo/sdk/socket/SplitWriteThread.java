@@ -25,9 +25,9 @@ class SplitWriteThread extends Thread {
     public void run() {
         // Example: totalLength 300 with a 128-byte head copies 172 bytes from offset 128 for the
         // next split.
-        int i = this.totalLength - this.head.length;
-        byte[] rest = new byte[i];
-        System.arraycopy(this.source, this.head.length, rest, 0, i);
+        int restLength = this.totalLength - this.head.length;
+        byte[] rest = new byte[restLength];
+        System.arraycopy(this.source, this.head.length, rest, 0, restLength);
         this.owner.splitAndSend(rest);
     }
 }

@@ -84,25 +84,25 @@ public class ByteUtils {
     }
 
     public static byte[] toIntBytes(int v) {
-        byte[] z = new byte[4];
+        byte[] bytes = new byte[4];
 
-        z[0] = ((byte) (v & 0xff));
-        z[1] = ((byte) ((v >> 8) & 0xff));
-        z[2] = ((byte) ((v >> 16) & 0xff));
-        z[3] = ((byte) ((v >> 24) & 0xff));
+        bytes[0] = ((byte) (v & 0xff));
+        bytes[1] = ((byte) ((v >> 8) & 0xff));
+        bytes[2] = ((byte) ((v >> 16) & 0xff));
+        bytes[3] = ((byte) ((v >> 24) & 0xff));
 
-        return z;
+        return bytes;
     }
 
     /**
      * Only the low 16 bits are kept, so 65536 becomes {0, 0}.
      */
-    public static byte[] toShortBytes(int pageSize) {
-        byte[] z = new byte[2];
+    public static byte[] toShortBytes(int v) {
+        byte[] bytes = new byte[2];
 
-        z[0] = ((byte) (pageSize & 0xff));
-        z[1] = ((byte) ((pageSize >> 8) & 0xff));
+        bytes[0] = ((byte) (v & 0xff));
+        bytes[1] = ((byte) ((v >> 8) & 0xff));
 
-        return z;
+        return bytes;
     }
 }

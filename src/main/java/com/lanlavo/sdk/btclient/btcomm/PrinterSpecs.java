@@ -17,31 +17,31 @@ public class PrinterSpecs {
      * Matching is case-sensitive; null or an unknown model returns -1.
      */
     public static int getModelCode(String modelNumber) {
-        int mode = -1;
+        int modelCode = -1;
 
         if (modelNumber != null) {
             switch (modelNumber) {
                 case "P1":
                 case "P1S":
                 case "P1L":
-                    mode = 0x51;
+                    modelCode = 0x51;
                     break;
 
                 case "P2":
-                    mode = 0x52;
+                    modelCode = 0x52;
                     break;
                 case "T1":
-                    mode = 0x55;
+                    modelCode = 0x55;
 
                     break;
 
                 case "C1":
-                    mode = 0x44;
+                    modelCode = 0x44;
                     break;
             }
         }
 
-        return mode;
+        return modelCode;
     }
 
     public static int getPrintMode() {
